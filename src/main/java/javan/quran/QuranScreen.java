@@ -136,10 +136,10 @@ public class QuranScreen extends Canvas implements CommandListener
 				Quran.instance.display.setCurrent(a,this);
 				
 			}else if(menu[0].equals("Souar")){
-				// When verseIndex equals QuranCanvas.sra, the existing QuranCanvas.instance is
+				// When verseIndex equals QuranCanvas.surah, the existing QuranCanvas.run is
 				// shown again instead of a new one.
-				if(verseIndex==QuranCanvas.sra)
-					Quran.instance.display.setCurrent(QuranCanvas.instance);	
+				if(verseIndex==QuranCanvas.surah)
+					Quran.instance.display.setCurrent(QuranCanvas.run);	
 				else
 					Quran.instance.display.setCurrent(new QuranCanvas(this));
 			}
