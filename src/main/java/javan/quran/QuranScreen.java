@@ -1,5 +1,6 @@
 package javan.quran;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -233,7 +234,7 @@ public class QuranScreen extends Canvas implements CommandListener
 				}
 				repaint();
 			}
-		}else if(code==getKeyCode(Canvas.RIGHT)||code==Canvas.KEY_NUM3){
+		}else if((code==getKeyCode(Canvas.RIGHT)||code==Canvas.KEY_NUM3)&&menu.equals(suraMenu)){
 			rowCounter--;
 			// This moves one column back and is refused when already on the first column.
 			verseIndex-=rowsPerColumn;
@@ -261,7 +262,8 @@ public class QuranScreen extends Canvas implements CommandListener
 		try
 		{
 			// A missing resource or read error exits the app, but the buffer is still returned.
-			is.read(arr);
+			new DataInputStream(is).readFully(arr);
+			is.close();
 		}catch(Exception e){
 			Quran.quitApp();
 		}
@@ -321,7 +323,9 @@ public class QuranScreen extends Canvas implements CommandListener
 			Quran.instance.display.setCurrent(qc);
 		}catch(Exception e){
 			e.printStackTrace();
+			try{rs.closeRecordStore();}catch(Exception x){}
 			menu=mainMenu;
+			menuIndex=0;
 			commandAction(selectCommand,this);
 			Alert a=new Alert("\u062e\u0637\u0627");
 			a.setTimeout(Alert.FOREVER);
