@@ -26,7 +26,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
   char glyphInfo[];
   int rows, end = 0;
   int topMargin = 2 + 21, topLeftX;
-  boolean Back=false,finDammi=false,bism,traArb=false;
+  boolean goingBack=false,lastPage=false,bism,seeking=false;
   int verseNo = 1, lastVerse = 1;
   /**
    * Stack of page start offsets into glyphInfo. Element 0 is always 0, and layoutLines pushes each
@@ -207,7 +207,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
      { 
        //voice
 
-       if(traArb==false){
+       if(seeking==false){
         try{
          menu.player.start();
         } 
@@ -215,28 +215,28 @@ public class QuranCanvas extends Canvas implements CommandListener {
        }
 
        // Stops layoutLines from pushing page starts during the backward relayout.
-       Back=true;
+       goingBack=true;
       if ( verseIndex.size()>2) {
         // Three entries before the pop means the target is the first page, which shows the
         // bismillah except in surah 9.
-        if(verseIndex.size()==3 && finDammi==false && surah!=9)
+        if(verseIndex.size()==3 && lastPage==false && surah!=9)
          {bism=true;}
         // On the last page no start was pushed for a following page, so nothing is popped and only
         // the flag is cleared.
-        if(finDammi==false)
+        if(lastPage==false)
         {verseIndex.removeElementAt(verseIndex.size()-1);}
         else
-        {finDammi=false;}
+        {lastPage=false;}
         layoutLines((Integer) verseIndex.elementAt(verseIndex.size()-2));
-         if(traArb==false)
+         if(seeking==false)
          {drawPage();} 
       }
       else if (verseIndex.size()==2) {
         if(surah!=9)
         {bism=true;}
-        finDammi=false;
+        lastPage=false;
         layoutLines((Integer) verseIndex.elementAt(verseIndex.size()-2));
-         if(traArb==false)
+         if(seeking==false)
          {drawPage();}
       }
      }
@@ -245,7 +245,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
    else
     {
       //play voice
-      if(traArb==false){
+      if(seeking==false){
       try{
        menu.player.start();
       }
@@ -253,9 +253,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
       }
        
        
-     if (!finDammi)
+     if (!lastPage)
      {
-      Back=false;
+      goingBack=false;
       bism=false;
       layoutLines((Integer) verseIndex.elementAt(verseIndex.size()-1));
       glyphs.setFrameSequence(frames);
@@ -264,7 +264,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
       
      else 
      {
-       Back=false;
+       goingBack=false;
       surah++;
       // Surahs run from 1 to 114, and moving past the last wraps to the first.
       if(surah>114)
@@ -274,14 +274,14 @@ public class QuranCanvas extends Canvas implements CommandListener {
       menu.keyPressed(getKeyCode(DOWN));
       loadSurah(surah);
       layoutLines(0);
-      // layoutLines only ever sets finDammi. If the first page pushed a start, the flag must be
+      // layoutLines only ever sets lastPage. If the first page pushed a start, the flag must be
       // cleared here, or it stays true from the previous surah's last page.
       if(verseIndex.size()>1)
-      {finDammi=false;}
+      {lastPage=false;}
       if(surah!=9)
       {bism=true;}
      }
-      if(traArb==false)
+      if(seeking==false)
       {drawPage();}
     }
   }
@@ -545,7 +545,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             // The word that did not fit starts the next page. Its offset is pushed only when
             // paging forward, so relayout while going back never grows the stack.
             end = i - wordBuffer.length();
-            if (!Back) {
+            if (!goingBack) {
               verseIndex.addElement(new Integer(end));
             }
             break;
@@ -603,7 +603,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             currentRow++;
             if (currentRow > availableRow) {
               end = i - wordBuffer.length();
-              if (!Back) {
+              if (!goingBack) {
                 verseIndex.addElement(new Integer(end));
               }
               break;
@@ -665,7 +665,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             currentRow++;
             if (currentRow > availableRow) {
               end = i - wordBuffer.length();
-              if (!Back) {
+              if (!goingBack) {
                 verseIndex.addElement(new Integer(end));
               }
               break;
@@ -773,7 +773,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             currentRow++;
             if (currentRow > availableRow) {
               end = i - wordBuffer.length();
-              if (!Back) {
+              if (!goingBack) {
                 verseIndex.addElement(new Integer(end));
               }
               break;
@@ -799,8 +799,8 @@ public class QuranCanvas extends Canvas implements CommandListener {
     }
     lineBuffer.append(']');
     // no new page start was recorded: this is the last page of the surah
-    if(Back==false && startSize==verseIndex.size())
-    {finDammi=true;}
+    if(goingBack==false && startSize==verseIndex.size())
+    {lastPage=true;}
     // One sprite frame per char code of the laid-out line.
     frames = new int[lineBuffer.toString().toCharArray().length];
     for (int c = 0; c < frames.length; c++) {
@@ -851,22 +851,22 @@ public class QuranCanvas extends Canvas implements CommandListener {
       return;
     }
     // Each LEFT press lays out the next page until the last verse laid out reaches the target.
-    // traArb stops each step from drawing or starting the player, and the page is drawn once
+    // seeking stops each step from drawing or starting the player, and the page is drawn once
     // afterwards.
     if (goTo > verseNo) {
       while (verseNo < goTo) {
-        traArb=true;
+        seeking=true;
         keyPressed(getKeyCode(LEFT));
       }
       drawPage();
     } else    if (goTo < lastVerse) {
-      traArb=true;
+      seeking=true;
       while (lastVerse  > goTo) {
         keyPressed(getKeyCode(RIGHT));
       }
       drawPage();
     }
-    traArb=false;
+    seeking=false;
     Quran.instance.display.setCurrent(this);    
   }
 
