@@ -25,14 +25,14 @@ public class QuranCanvas extends Canvas implements CommandListener {
   int frames[];
   char glyphInfo[];
   int rows, end = 0;
-  int topMargin = 2 + 21, topLeftX;
+  int topMargin = 2 + 21, topRowY;
   boolean goingBack=false,lastPage=false,bism,seeking=false;
-  int verseNo = 1, lastVerse = 1;
+  int verseNo = 1, firstVerse = 1;
   /**
    * Stack of page start offsets into glyphInfo. Element 0 is always 0, and layoutLines pushes each
    * later one when a page overflows. The top is the start of the next page.
    */
-  Vector verseIndex = new Vector();
+  Vector pageStarts = new Vector();
   static int surah=-1;
 
   Command cContinue;
@@ -41,7 +41,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
   Command cIndex;
   Command cExit;
   
-  static QuranCanvas run;
+  static QuranCanvas instance;
   Command cOk;  
   Command cCancel;
   
@@ -88,14 +88,14 @@ public class QuranCanvas extends Canvas implements CommandListener {
 
     this.menu = menu;
 
-    // Failures in init are only printed, so run is still set.
+    // Failures in init are only printed, so instance is still set.
     try {
       init();
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    run = this;
+    instance = this;
   }
 
   private void init() throws Exception {
@@ -216,26 +216,26 @@ public class QuranCanvas extends Canvas implements CommandListener {
 
        // Stops layoutLines from pushing page starts during the backward relayout.
        goingBack=true;
-      if ( verseIndex.size()>2) {
+      if ( pageStarts.size()>2) {
         // Three entries before the pop means the target is the first page, which shows the
         // bismillah except in surah 9.
-        if(verseIndex.size()==3 && lastPage==false && surah!=9)
+        if(pageStarts.size()==3 && lastPage==false && surah!=9)
          {bism=true;}
         // On the last page no start was pushed for a following page, so nothing is popped and only
         // the flag is cleared.
         if(lastPage==false)
-        {verseIndex.removeElementAt(verseIndex.size()-1);}
+        {pageStarts.removeElementAt(pageStarts.size()-1);}
         else
         {lastPage=false;}
-        layoutLines((Integer) verseIndex.elementAt(verseIndex.size()-2));
+        layoutLines((Integer) pageStarts.elementAt(pageStarts.size()-2));
          if(seeking==false)
          {drawPage();} 
       }
-      else if (verseIndex.size()==2) {
+      else if (pageStarts.size()==2) {
         if(surah!=9)
         {bism=true;}
         lastPage=false;
-        layoutLines((Integer) verseIndex.elementAt(verseIndex.size()-2));
+        layoutLines((Integer) pageStarts.elementAt(pageStarts.size()-2));
          if(seeking==false)
          {drawPage();}
       }
@@ -257,7 +257,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
      {
       goingBack=false;
       bism=false;
-      layoutLines((Integer) verseIndex.elementAt(verseIndex.size()-1));
+      layoutLines((Integer) pageStarts.elementAt(pageStarts.size()-1));
       glyphs.setFrameSequence(frames);
      }
 
@@ -276,7 +276,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
       layoutLines(0);
       // layoutLines only ever sets lastPage. If the first page pushed a start, the flag must be
       // cleared here, or it stays true from the previous surah's last page.
-      if(verseIndex.size()>1)
+      if(pageStarts.size()>1)
       {lastPage=false;}
       if(surah!=9)
       {bism=true;}
@@ -286,9 +286,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
     }
   }
  public void loadSurah(int surah) {
-    verseIndex.removeAllElements();
+    pageStarts.removeAllElements();
     verseNo=1;
-    verseIndex.addElement(new Integer(0));
+    pageStarts.addElement(new Integer(0));
 
     StringBuffer sb = new StringBuffer();
     InputStream is = getClass().getResourceAsStream("/data/"+surah);
@@ -300,7 +300,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
       }
           is.close();
     } catch (Exception e) {
-      // On a read failure, including a missing resource, this returns with verseIndex already
+      // On a read failure, including a missing resource, this returns with pageStarts already
       // reset. glyphInfo and bism keep the previous surah's values.
       return;
     }
@@ -334,7 +334,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
     
     
     smg.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
-    int layer = topLeftX+1;
+    int layer = topRowY+1;
 
     // The bismillah takes the first 27 px row, which is why layoutLines allows one row fewer when
     // bism is set.
@@ -490,13 +490,13 @@ public class QuranCanvas extends Canvas implements CommandListener {
     boolean isWordEmpty = true;
     boolean isAya=false;
     // Compared at the end to tell whether a new page start was pushed.
-    int startSize = verseIndex.size();
+    int startSize = pageStarts.size();
     int availableWidth = getWidth() - 10;
 
     for (int i = index; i < glyphInfo.length; i++) {
 
       char ch = glyphInfo[i];
-      word += getWidth(ch);
+      word += glyphWidth(ch);
 
       /*
        * Finished the current word
@@ -546,7 +546,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             // paging forward, so relayout while going back never grows the stack.
             end = i - wordBuffer.length();
             if (!goingBack) {
-              verseIndex.addElement(new Integer(end));
+              pageStarts.addElement(new Integer(end));
             }
             break;
           }
@@ -604,7 +604,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             if (currentRow > availableRow) {
               end = i - wordBuffer.length();
               if (!goingBack) {
-                verseIndex.addElement(new Integer(end));
+                pageStarts.addElement(new Integer(end));
               }
               break;
             }
@@ -666,7 +666,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             if (currentRow > availableRow) {
               end = i - wordBuffer.length();
               if (!goingBack) {
-                verseIndex.addElement(new Integer(end));
+                pageStarts.addElement(new Integer(end));
               }
               break;
             }
@@ -679,10 +679,10 @@ public class QuranCanvas extends Canvas implements CommandListener {
          {i+=1;
           verseNo=glyphInfo[i];
           temp+=""+verseNo;
-          // lastVerse keeps the first verse number seen in this layout, and verseNo ends as the
-          // last. gotoVerse uses lastVerse going back and verseNo going forward.
+          // firstVerse keeps the first verse number seen in this layout, and verseNo ends as the
+          // last. gotoVerse uses firstVerse going back and verseNo going forward.
           if(isAya==false)
-          {lastVerse=verseNo;
+          {firstVerse=verseNo;
           isAya=true;}
          }
          else
@@ -691,7 +691,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
           verseNo=glyphInfo[i]+(127+64+64);
           temp+=""+verseNo;
           if(isAya==false)
-          {lastVerse=verseNo;
+          {firstVerse=verseNo;
           isAya=true;}
          }
           // Stores the digit count, then the digits least significant first: "286" becomes 3, 6,
@@ -718,7 +718,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
           verseNo=glyphInfo[i];
           temp+=""+verseNo;
           if(isAya==false)
-          {lastVerse=verseNo;
+          {firstVerse=verseNo;
           isAya=true;}
          }
          else
@@ -726,7 +726,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
           verseNo=glyphInfo[i]+(127+64+64);
           temp+=""+verseNo;
           if(isAya==false)
-          {lastVerse=verseNo;
+          {firstVerse=verseNo;
           isAya=true;}
          }
           lineBuffer.append((char) (temp.length()));
@@ -774,7 +774,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             if (currentRow > availableRow) {
               end = i - wordBuffer.length();
               if (!goingBack) {
-                verseIndex.addElement(new Integer(end));
+                pageStarts.addElement(new Integer(end));
               }
               break;
             }
@@ -799,7 +799,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
     }
     lineBuffer.append(']');
     // no new page start was recorded: this is the last page of the surah
-    if(goingBack==false && startSize==verseIndex.size())
+    if(goingBack==false && startSize==pageStarts.size())
     {lastPage=true;}
     // One sprite frame per char code of the laid-out line.
     frames = new int[lineBuffer.toString().toCharArray().length];
@@ -817,9 +817,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
 
   void computeRows() {
     // Rows are 27 px, the sprite height. For height 320 and margin 23: rows = 295 / 27 = 10 and
-    // topLeftX = (320 - 293) / 2 = 13. topLeftX is the y of the first row in drawPage.
+    // topRowY = (320 - 293) / 2 = 13. topRowY is the y of the first row in drawPage.
     rows = (getHeight() - (2 + topMargin)) / 27;
-    topLeftX = (getHeight() - (topMargin + rows * 27)) / 2;
+    topRowY = (getHeight() - (topMargin + rows * 27)) / 2;
   }
 
   void saveBookmark(int surahNo, int verse) {
@@ -859,9 +859,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
         keyPressed(getKeyCode(LEFT));
       }
       drawPage();
-    } else    if (goTo < lastVerse) {
+    } else    if (goTo < firstVerse) {
       seeking=true;
-      while (lastVerse  > goTo) {
+      while (firstVerse  > goTo) {
         keyPressed(getKeyCode(RIGHT));
       }
       drawPage();
@@ -876,7 +876,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
    * Layout advance width per glyph code. Codes outside the listed ranges count 0, including codes
    * above 83 and the control chars ']', '^' and '\\'.
    */
-  int getWidth(int c){
+  int glyphWidth(int c){
               int width=0;
                 if(c>43 && c<53)
                       width+=7;

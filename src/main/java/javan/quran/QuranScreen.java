@@ -137,10 +137,10 @@ public class QuranScreen extends Canvas implements CommandListener
 				Quran.instance.display.setCurrent(a,this);
 				
 			}else if(menu[0].equals("Souar")){
-				// When verseIndex equals QuranCanvas.surah, the existing QuranCanvas.run is
+				// When verseIndex equals QuranCanvas.surah, the existing QuranCanvas.instance is
 				// shown again instead of a new one.
 				if(verseIndex==QuranCanvas.surah)
-					Quran.instance.display.setCurrent(QuranCanvas.run);	
+					Quran.instance.display.setCurrent(QuranCanvas.instance);	
 				else
 					Quran.instance.display.setCurrent(new QuranCanvas(this));
 			}

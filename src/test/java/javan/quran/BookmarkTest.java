@@ -37,6 +37,6 @@ public class BookmarkTest extends MidletHost {
 		waitFor("the bookmark's page", () -> current() instanceof QuranCanvas && current() != saved);
 		assertNotSame(saved, current());
 		assertEquals(3, QuranCanvas.surah);
-		assertTrue(page().lastVerse <= verse && verse <= page().verseNo);
+		assertTrue(page().firstVerse <= verse && verse <= page().verseNo);
 	}
 }

@@ -90,8 +90,8 @@ public abstract class MidletHost {
 	static void mainMenu(int entry) {
 		if (current() instanceof Alert)
 			dismiss();
-		if (QuranCanvas.run != null && current() == QuranCanvas.run.f)
-			command(QuranCanvas.run.cCancel, current());
+		if (QuranCanvas.instance != null && current() == QuranCanvas.instance.f)
+			command(QuranCanvas.instance.cCancel, current());
 		if (current() instanceof QuranCanvas)
 			command(page().cIndex, current());
 		if (screen.menu != screen.mainMenu)

@@ -70,7 +70,7 @@ public class QuranTest extends MidletHost {
 	public void openingASurahShowsItsFirstPage() {
 		QuranCanvas page = open(5);
 		assertTrue("bismillah on the first page", page.bism);
-		assertEquals(1, page.lastVerse);
+		assertEquals(1, page.firstVerse);
 		int bar = screen.bottomImage.getWidth() - 20;
 		int[] title = new int[1], plain = new int[1];
 		screen.blankImage.getRGB(title, 0, 1, bar, 10, 1, 1);
@@ -87,16 +87,16 @@ public class QuranTest extends MidletHost {
 		QuranCanvas page = open(2);
 		int first = page.verseNo;
 		press(Canvas.LEFT);
-		assertEquals(first + 1, page.lastVerse);
+		assertEquals(first + 1, page.firstVerse);
 		assertFalse(page.bism);
 		key(Canvas.KEY_NUM1);
-		assertEquals(4, page.verseIndex.size());
-		int third = page.lastVerse;
+		assertEquals(4, page.pageStarts.size());
+		int third = page.firstVerse;
 		assertTrue(third > first + 1);
 		press(Canvas.RIGHT);
-		assertEquals(first + 1, page.lastVerse);
+		assertEquals(first + 1, page.firstVerse);
 		key(Canvas.KEY_NUM3);
-		assertEquals(1, page.lastVerse);
+		assertEquals(1, page.firstVerse);
 		assertTrue(page.bism);
 		open(113);
 		press(Canvas.LEFT);
@@ -105,7 +105,7 @@ public class QuranTest extends MidletHost {
 		press(Canvas.LEFT);
 		assertEquals("114 goes on to 1", 1, QuranCanvas.surah);
 		assertEquals(1, screen.verseIndex);
-		assertEquals(1, page.lastVerse);
+		assertEquals(1, page.firstVerse);
 		assertTrue(page.bism);
 	}
 
@@ -126,7 +126,7 @@ public class QuranTest extends MidletHost {
 			page.tfIndex.setString("" + verse);
 			command(page.cOk, page.f);
 			waitFor("the page", () -> current() == page);
-			assertTrue(page.lastVerse <= verse && verse <= page.verseNo);
+			assertTrue(page.firstVerse <= verse && verse <= page.verseNo);
 			command(page.cGoto, page);
 		}
 		command(page.cCancel, page.f);
