@@ -152,7 +152,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
      * Load glyph sprite
      */
     glyphs = new Sprite(menu.glyphImage, 14, 27);
-    loadSurah( menu.verseIndex);  surah= menu.verseIndex;
+    loadSurah( menu.surahIndex);  surah= menu.surahIndex;
     layoutLines(0);
     drawPage();
   }

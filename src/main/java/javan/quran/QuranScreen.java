@@ -27,12 +27,12 @@ public class QuranScreen extends Canvas implements CommandListener
 	int lineHeight,menuIndex;
 
 	int rowsPerColumn,columnsPerPage;//for pagin
-	int pageIndex=1,columnIndex=1,rowIndex=1,verseIndex=1;//for showing verse between pages
-	int rowsPerSura,rowCounter=1;//for showing verse at the same page
+	int pageIndex=1,columnIndex=1,rowIndex=1,surahIndex=1;//for showing surahs between pages
+	int columnCount,columnCounter=1;//for showing surahs at the same page
 
 	int[] glyphCodes;
 
-	boolean showMargin=true,selectingVerse=false;
+	boolean showMargin=true,selectingSurah=false;
 
 	Command selectCommand,menuCommand;
 
@@ -63,7 +63,7 @@ public class QuranScreen extends Canvas implements CommandListener
 		columnsPerPage=getWidth()/85;
 		// This is the column count for 114 entries, rounded up. For example, a height of 180 gives
 		// (180-20)/20=8 rows, and 114/8 is 14 remainder 2, giving 15.
-		rowsPerSura=114/rowsPerColumn+(114%rowsPerColumn==0?0:1);
+		columnCount=114/rowsPerColumn+(114%rowsPerColumn==0?0:1);
 		// Pages holds glyph start offsets beginning with 0. Page n spans pages[n-1] up to
 		// pages[n], so pageIndex is 1-based and runs up to pages.size()-1.
 		pages.addElement(new Integer(0));
@@ -110,7 +110,7 @@ public class QuranScreen extends Canvas implements CommandListener
 			if(menu[menuIndex].equals("\u0627\u064a\u0646\u062f\u0643\u0633")){
 	
 				drawPage(((Integer)pages.elementAt(pageIndex-1)).intValue(),((Integer)pages.elementAt(pageIndex)).intValue());
-				selectingVerse=true;
+				selectingSurah=true;
 				menu=suraMenu;
 				repaint();
 				
@@ -137,16 +137,16 @@ public class QuranScreen extends Canvas implements CommandListener
 				Quran.instance.display.setCurrent(a,this);
 				
 			}else if(menu[0].equals("Souar")){
-				// When verseIndex equals QuranCanvas.surah, the existing QuranCanvas.instance is
+				// When surahIndex equals QuranCanvas.surah, the existing QuranCanvas.instance is
 				// shown again instead of a new one.
-				if(verseIndex==QuranCanvas.surah)
+				if(surahIndex==QuranCanvas.surah)
 					Quran.instance.display.setCurrent(QuranCanvas.instance);	
 				else
 					Quran.instance.display.setCurrent(new QuranCanvas(this));
 			}
 		}else if(c==menuCommand){
 
-			selectingVerse=false;
+			selectingSurah=false;
 			menu=mainMenu;
 			repaint();	
 			
@@ -162,16 +162,16 @@ public class QuranScreen extends Canvas implements CommandListener
 				else
 					menuIndex=0;
 			}else if(menu==suraMenu){
-				rowIndex++;verseIndex++;
+				rowIndex++;surahIndex++;
 				// Leaving the column bottom, or passing the last entry, moves on through the LEFT
 				// handler. After the last entry, the list wraps to entry 1.
-				if(rowIndex>rowsPerColumn||verseIndex>114){
+				if(rowIndex>rowsPerColumn||surahIndex>114){
 					rowIndex=1;
-					if(verseIndex>114){
-						verseIndex=1;
+					if(surahIndex>114){
+						surahIndex=1;
 						columnIndex=0;
 					}
-					verseIndex-=rowsPerColumn;
+					surahIndex-=rowsPerColumn;
 					keyPressed(getKeyCode(Canvas.LEFT));
 				}
 			}
@@ -183,18 +183,18 @@ public class QuranScreen extends Canvas implements CommandListener
 				else
 					menuIndex=menu.length-1;
 			}else if(menu==suraMenu){
-				verseIndex--;
+				surahIndex--;
 				// At entry 1 the selection stays put and no repaint happens.
-				if(verseIndex<1){
-					verseIndex=1;
+				if(surahIndex<1){
+					surahIndex=1;
 					return;
 				}
 				rowIndex--;
-				if(rowIndex<1||verseIndex<1){
-					if(verseIndex<1)
-						verseIndex=114;
+				if(rowIndex<1||surahIndex<1){
+					if(surahIndex<1)
+						surahIndex=114;
 					rowIndex=rowsPerColumn;
-					verseIndex+=rowsPerColumn;
+					surahIndex+=rowsPerColumn;
 					keyPressed(getKeyCode(Canvas.RIGHT));
 				}
 			}
@@ -203,22 +203,22 @@ public class QuranScreen extends Canvas implements CommandListener
 			commandAction(selectCommand,this);
 		}else if(code==getKeyCode(Canvas.LEFT)||code==Canvas.KEY_NUM1){
 			if(menu.equals(suraMenu)){
-				rowCounter++;
+				columnCounter++;
 				// After the last column or entry, this returns to the first column. Adding
 				// columnsPerPage to columnIndex forces the page turn below.
-				if(verseIndex==114||rowCounter>rowsPerSura){
-					verseIndex=rowIndex;
+				if(surahIndex==114||columnCounter>columnCount){
+					surahIndex=rowIndex;
 					columnIndex+=columnsPerPage;
-					rowCounter=1;
+					columnCounter=1;
 				}else
-					verseIndex+=rowsPerColumn;
+					surahIndex+=rowsPerColumn;
 				columnIndex++;
 				// Past entry 114, this steps down within the column until a valid entry is
 				// reached.
-				if(verseIndex>114){
-					verseIndex-=rowsPerColumn;
-					while(verseIndex<114&&rowCounter<=rowsPerSura){
-						rowIndex++;verseIndex++;
+				if(surahIndex>114){
+					surahIndex-=rowsPerColumn;
+					while(surahIndex<114&&columnCounter<=columnCount){
+						rowIndex++;surahIndex++;
 						if(rowIndex>rowsPerColumn){
 							rowIndex=1;
 							break;
@@ -235,12 +235,12 @@ public class QuranScreen extends Canvas implements CommandListener
 				repaint();
 			}
 		}else if((code==getKeyCode(Canvas.RIGHT)||code==Canvas.KEY_NUM3)&&menu.equals(suraMenu)){
-			rowCounter--;
+			columnCounter--;
 			// This moves one column back and is refused when already on the first column.
-			verseIndex-=rowsPerColumn;
-			if(verseIndex<1){
-				verseIndex+=rowsPerColumn;
-				rowCounter++;
+			surahIndex-=rowsPerColumn;
+			if(surahIndex<1){
+				surahIndex+=rowsPerColumn;
+				columnCounter++;
 				return;
 			}
 			columnIndex--;
@@ -273,11 +273,11 @@ public class QuranScreen extends Canvas implements CommandListener
 	protected void paint(Graphics g)
 	{
 		g.setFont(font);
-		if(selectingVerse){
+		if(selectingSurah){
 			g.drawImage(offscreenImage,0,0,0);
 			// The arrow is right-aligned 75 pixels per column from the right edge, 20 pixels per
 			// row.
-			g.drawImage(arrowImage,getWidth()-2-(columnIndex-1)*75,rowIndex*20+10,g.TOP|g.RIGHT);	
+			g.drawImage(arrowImage,getWidth()-2-(columnIndex-1)*75,rowIndex*20+10,Graphics.TOP|Graphics.RIGHT);	
 			g.drawImage(headerImage,Math.abs(getWidth()-128)/2,0,0);
 			return;
 		}
@@ -297,7 +297,7 @@ public class QuranScreen extends Canvas implements CommandListener
 	
 	void loadBookmark()throws Exception
 	{
-		int vi=0,si=0;
+		int surahNo=0,verse=0;
 
 		RecordStore rs=RecordStore.openRecordStore("Bookmark",true);
 		// An empty store returns silently. A missing record throws and ends in the alert below.
@@ -306,20 +306,20 @@ public class QuranScreen extends Canvas implements CommandListener
 			return;
 		}
 		try{
-			vi=Integer.parseInt(new String(rs.getRecord(1)));
-			si=Integer.parseInt(new String(rs.getRecord(2)));
+			surahNo=Integer.parseInt(new String(rs.getRecord(1)));
+			verse=Integer.parseInt(new String(rs.getRecord(2)));
 			rs.closeRecordStore();
 
 			// Selecting entry 0 opens the index page, then simulated key presses step the
-			// selection to the stored entry vi.
+			// selection to the stored entry surahNo.
 			menuIndex=0;
 			commandAction(selectCommand,this);
-			while(verseIndex<vi)
+			while(surahIndex<surahNo)
 				keyPressed(getKeyCode(Canvas.DOWN));
-			while(verseIndex>vi)
+			while(surahIndex>surahNo)
 				keyPressed(getKeyCode(Canvas.UP));
 			QuranCanvas qc=new QuranCanvas(this);
-			qc.gotoVerse(si);
+			qc.gotoVerse(verse);
 			Quran.instance.display.setCurrent(qc);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -336,7 +336,7 @@ public class QuranScreen extends Canvas implements CommandListener
 
 	void splitPages()//finding pagin points
 	{
-		int gIndex=0,vCount=0;
+		int gIndex=0,rowCount=0;
 		glyphCodes=new int[1105];
 		byte code;
 		for(int i=0;i<glyphCodes.length;i++){
@@ -344,15 +344,15 @@ public class QuranScreen extends Canvas implements CommandListener
 			// Code 94 ends a row, since drawPage moves down a line on it. A page closes after
 			// rowsPerColumn*columnsPerPage rows, for example 8*2=16.
 			if(code==94)
-				vCount++;
-			if(vCount==rowsPerColumn*columnsPerPage){				
+				rowCount++;
+			if(rowCount==rowsPerColumn*columnsPerPage){				
 				pages.addElement(new Integer(gIndex+1));
-				vCount=0;
+				rowCount=0;
 			}
 			glyphCodes[gIndex++]=code;
 		}
 		
-		if(vCount!=0)
+		if(rowCount!=0)
 			pages.addElement(new Integer(1104));
 		
 		// The frame sequence equals the glyph codes, so setFrame(i) in drawPage draws the glyph
@@ -361,7 +361,7 @@ public class QuranScreen extends Canvas implements CommandListener
 		pageData=null;	
 	}
 	
-	void drawPage(int start,int end)//drawing all the verses at the same page
+	void drawPage(int start,int end)//drawing all the surah names at the same page
 	{
 		int gv=0,x1=0,y1=20;
 		int width=getWidth();

@@ -20,7 +20,7 @@ public class BookmarkTest extends MidletHost {
 		mainMenu(1);
 		press(Canvas.FIRE);
 		assertSame("nothing stored: the menu stays", screen, current());
-		assertFalse(screen.selectingVerse);
+		assertFalse(screen.selectingSurah);
 		RecordStore store = RecordStore.openRecordStore("Bookmark", true);
 		store.addRecord("3".getBytes(), 0, 1);
 		store.addRecord("x".getBytes(), 0, 1);

@@ -104,8 +104,8 @@ public abstract class MidletHost {
 	static void index(int surah) {
 		mainMenu(0);
 		press(Canvas.FIRE);
-		for (int i = 0; i < 114 && screen.verseIndex != surah; i++)
-			press(screen.verseIndex < surah ? Canvas.DOWN : Canvas.UP);
+		for (int i = 0; i < 114 && screen.surahIndex != surah; i++)
+			press(screen.surahIndex < surah ? Canvas.DOWN : Canvas.UP);
 	}
 
 	/** Opens surah {@code surah} from the index, as FIRE on its entry does. */

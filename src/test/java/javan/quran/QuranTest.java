@@ -33,36 +33,36 @@ public class QuranTest extends MidletHost {
 	@Test
 	public void indexStepsSurahsColumnsAndPages() {
 		index(1);
-		assertTrue(screen.selectingVerse);
+		assertTrue(screen.selectingSurah);
 		assertEquals(1, screen.pageIndex);
 		int rows = screen.rowsPerColumn, columns = screen.columnsPerPage;
 		press(Canvas.UP);
-		assertEquals("UP stands still at surah 1", 1, screen.verseIndex);
+		assertEquals("UP stands still at surah 1", 1, screen.surahIndex);
 		press(Canvas.DOWN);
-		assertEquals(2, screen.verseIndex);
+		assertEquals(2, screen.surahIndex);
 		assertEquals(2, screen.rowIndex);
 		key(Canvas.KEY_NUM1);
-		assertEquals(2 + rows, screen.verseIndex);
+		assertEquals(2 + rows, screen.surahIndex);
 		assertEquals(2, screen.columnIndex);
 		press(Canvas.LEFT);
 		assertEquals("a column past the page turns it", 2, screen.pageIndex);
 		assertEquals(1, screen.columnIndex);
-		assertEquals(2 + rows * columns, screen.verseIndex);
+		assertEquals(2 + rows * columns, screen.surahIndex);
 		press(Canvas.RIGHT);
 		assertEquals(1, screen.pageIndex);
 		assertEquals(columns, screen.columnIndex);
 		key(Canvas.KEY_NUM3);
 		press(Canvas.UP);
-		assertEquals(1, screen.verseIndex);
+		assertEquals(1, screen.surahIndex);
 		assertEquals(1, screen.rowIndex);
 		index(114);
 		press(Canvas.DOWN);
-		assertEquals("DOWN after 114 wraps", 1, screen.verseIndex);
+		assertEquals("DOWN after 114 wraps", 1, screen.surahIndex);
 		assertEquals(1, screen.pageIndex);
 		assertEquals(1, screen.columnIndex);
 		assertEquals(1, screen.rowIndex);
 		command(screen.menuCommand, screen);
-		assertFalse(screen.selectingVerse);
+		assertFalse(screen.selectingSurah);
 		assertSame(screen.mainMenu, screen.menu);
 	}
 
@@ -101,10 +101,10 @@ public class QuranTest extends MidletHost {
 		open(113);
 		press(Canvas.LEFT);
 		assertEquals(114, QuranCanvas.surah);
-		assertEquals("the index selection follows", 114, screen.verseIndex);
+		assertEquals("the index selection follows", 114, screen.surahIndex);
 		press(Canvas.LEFT);
 		assertEquals("114 goes on to 1", 1, QuranCanvas.surah);
-		assertEquals(1, screen.verseIndex);
+		assertEquals(1, screen.surahIndex);
 		assertEquals(1, page.firstVerse);
 		assertTrue(page.bism);
 	}
@@ -162,8 +162,8 @@ public class QuranTest extends MidletHost {
 		press(Canvas.LEFT);
 		command(page.cIndex, page);
 		assertSame(screen, current());
-		assertTrue(screen.selectingVerse);
-		assertEquals(7, screen.verseIndex);
+		assertTrue(screen.selectingSurah);
+		assertEquals(7, screen.surahIndex);
 	}
 
 	/** Every surah file holds its verse count's verses, numbered 1 up in order. */
