@@ -314,8 +314,6 @@ public class QuranCanvas extends Canvas implements CommandListener {
   }
 
   public void drawPage() {
-    int len = 0;
-
     glyphs.setFrameSequence(frames);
 
     Graphics smg = smallbuffer.getGraphics();
@@ -457,15 +455,11 @@ public class QuranCanvas extends Canvas implements CommandListener {
       else if(line==94)
       {  
           layer+=27;
-          // The nextFrame/prevFrame pair cancels out. x restarts at width - 10, and the
-          // subtraction below then removes the glyph width.
-          glyphs.nextFrame();
+          // x restarts at width - 10, and the subtraction below then removes the glyph width.
           x=this.getWidth()-10;
-          glyphs.prevFrame();
          }
       
         glyphs.nextFrame();
-        len++;
       x -= glyphs.getWidth();
     }
     this.repaint();
@@ -779,14 +773,14 @@ public class QuranCanvas extends Canvas implements CommandListener {
               break;
             }
             lineBuffer.append('^');
-            lineBuffer.append((char)ch);
+            lineBuffer.append(ch);
             ch='\\';
             isWordEmpty = true;
             availableWidth = this.getWidth() - 10 - 16;
             }
            else
            {availableWidth-=16;          
-            lineBuffer.append((char)ch);
+            lineBuffer.append(ch);
             ch='\\';
             isWordEmpty=true;
            
@@ -794,7 +788,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
 
       }
       if (ch != '\\'&& ch !=']') {
-          wordBuffer.append((char) ch);
+          wordBuffer.append(ch);
       }
     }
     lineBuffer.append(']');
@@ -802,9 +796,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
     if(goingBack==false && startSize==pageStarts.size())
     {lastPage=true;}
     // One sprite frame per char code of the laid-out line.
-    frames = new int[lineBuffer.toString().toCharArray().length];
+    frames = new int[lineBuffer.length()];
     for (int c = 0; c < frames.length; c++) {
-      frames[c] = lineBuffer.toString().toCharArray()[c];
+      frames[c] = lineBuffer.charAt(c);
     }
   }
 
